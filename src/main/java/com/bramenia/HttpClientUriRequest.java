@@ -11,6 +11,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
 
 public abstract class HttpClientUriRequest {
 
@@ -84,6 +85,10 @@ public abstract class HttpClientUriRequest {
 				alternateMessage != null ? (HttpClientRequestable<?>) alternateMessage : message;
 
 		HttpEntity entity = response.getEntity();
+		// A 204 response has no entity at all; it is handled as an empty body.
+		if (entity == null) {
+			entity = new ByteArrayEntity(new byte[0]);
+		}
 
 		// Buffering reads the whole body into memory before parsing starts.
 		entity =
