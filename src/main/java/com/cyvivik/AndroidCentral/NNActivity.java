@@ -14,11 +14,13 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.Localytics.android.LocalyticsSession;
 import com.cyvivik.AndroidCentral.support.AdView;
 import com.cyvivik.AndroidCentral.support.Settings;
+import com.cyvivik.AndroidCentral.support.TabMenuBar;
 
 import java.util.HashMap;
 
@@ -581,6 +583,25 @@ public class NNActivity extends Activity
   protected void init()
   {
     mInit = true;
+  }
+  
+  /**
+   * Fills the shared screen layout: the title, the screen's tab checked (null checks none), the
+   * ad area when the bottom position is filled, and the page view tag. Returns the content list.
+   */
+  protected LinearLayout initScreen(String title,TabMenuBar.Tabs tab)
+  {
+    ((TextView)findViewById(R.id.main_title)).setText(title);
+    if (tab != null)
+    {
+      ((TabMenuBar)findViewById(R.id.tab_bar)).setChecked(tab);
+    }
+    if (fillBottomAdPosition())
+    {
+      initAd();
+    }
+    tagLocalyticsPageView(title,null,null,null);
+    return (LinearLayout)findViewById(R.id.content);
   }
   
   protected void initAd()

@@ -12,6 +12,7 @@ import com.comscore.analytics.Census;
 import com.google.android.c2dm.C2DMessaging;
 import com.cyvivik.AndroidCentral.support.NewsData;
 import com.cyvivik.AndroidCentral.support.Settings;
+import com.cyvivik.AndroidCentral.support.VideoAd;
 
 import org.json.JSONArray;
 
@@ -48,6 +49,7 @@ public class NNApplication extends Application
     
     mSettings = Settings.create(this);
     mNewsData = NewsData.create(this);
+    VideoAd.init();
     
     mLocCriteria = new Criteria();
     mLocCriteria.setAccuracy(Criteria.ACCURACY_FINE);

@@ -1,0 +1,43 @@
+package com.cyvivik.AndroidCentral;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the app's tests and the launcher share: the stand-in news server on the port of
+ * server_url, and running the main looper while the app's threads work.
+ */
+public final class Host {
+
+	public static NewsServer startNewsServer() throws IOException {
+		int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+		return new NewsServer(port, new File("stubs/news"));
+	}
+
+	/** Runs the main looper until done answers true, for 10 seconds at the most. */
+	public static void idleUntil(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) return;
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Runs the main looper for the given time, so background work can land. */
+	public static void idleFor(long ms) throws Exception {
+		final long end = System.currentTimeMillis() + ms;
+		try {
+			idleUntil(() -> System.currentTimeMillis() >= end);
+		} catch (AssertionError e) {
+			// not reached: ms is below the limit
+		}
+	}
+}
