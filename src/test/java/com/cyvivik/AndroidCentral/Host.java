@@ -2,13 +2,18 @@ package com.cyvivik.AndroidCentral;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -25,10 +30,23 @@ public final class Host {
 	/** Runs the main looper until done answers true, for 10 seconds at the most. */
 	public static void idleUntil(Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (done.call()) return;
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Builds the activity through its lifecycle and waits until its content list is filled. */
+	public static LinearLayout open(Class<? extends Activity> activity, Intent intent) throws Exception {
+		Activity started = Robolectric.buildActivity(activity, intent).setup().get();
+		LinearLayout content = (LinearLayout) started.findViewById(R.id.content);
+		idleUntil(() -> content.getChildCount() > 0);
+		return content;
+	}
+
+	/** The activity the app started last, or null. */
+	public static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Runs the main looper for the given time, so background work can land. */
