@@ -3,6 +3,7 @@
 package com.adserver.adview;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,7 +37,6 @@ public class AdServerViewCore extends TextView {
 		this.zone = zone;
 		setText("Mojiva");
 		setTextColor(Color.WHITE);
-		setBackgroundColor(Color.rgb(0, 90, 160));
 		setGravity(Gravity.CENTER);
 		setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -54,6 +54,13 @@ public class AdServerViewCore extends TextView {
 	public void setMaxSizeX(Integer maxSizeX) { this.maxSizeX = maxSizeX; }
 	public void setMaxSizeY(Integer maxSizeY) { this.maxSizeY = maxSizeY; }
 	public void setDefaultImage(int defaultImage) { this.defaultImage = defaultImage; }
+
+	/** Fills the view itself, as the apps make its background transparent. */
+	@Override
+	protected void onDraw(Canvas canvas) {
+		canvas.drawColor(Color.rgb(0, 90, 160));
+		super.onDraw(canvas);
+	}
 
 	/** Asks for an ad; OnAdDownload hears of it on the main thread. */
 	protected void load() {

@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app as the system does, against the stand-in news server: the application, then
  * the manifest's launcher activity. Prints the visible texts of its screen, top to bottom, and
  * writes target/screen.png. Run it with: mvn -B -q test -Dtest=Launch
+ * -Dadwhirl="showMojiva|;|19922,25174 showNotice" gives the AdWhirl stand-in those rations.
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +33,9 @@ public class Launch {
 	@Test
 	public void start() throws Exception {
 		NewsServer server = Host.startNewsServer();
+		if (System.getProperty("adwhirl") != null) {
+			AdsTest.rations(R.string.adwhirl_id, System.getProperty("adwhirl").split(" "));
+		}
 		try {
 			Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -40,6 +44,9 @@ public class Launch {
 			Host.idleUntil(Settings::isInit);
 			Host.idleFor(1500);
 			View root = activity.getWindow().getDecorView();
+			root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, root.getWidth(), root.getHeight());
 			List<String> texts = new ArrayList<String>();
 			collect(root, texts);
 			texts.sort(null);

@@ -241,7 +241,7 @@ public class AdView extends RelativeLayout  {
 			// The size is fixed at 320 by 48 px with no density scaling.
 			LayoutParams vvLayoutParams = new LayoutParams(
 					320, 48);
-			mAdWhirlLayout.addView(mVDOAd, vvLayoutParams);
+			addView(mVDOAd, vvLayoutParams);
 			mElmeliaInit = true;
 		}
 	}
@@ -503,6 +503,11 @@ public class AdView extends RelativeLayout  {
     //------------------------------------------------------------------------
     protected synchronized void showNoticeAd() {
     	loadNoticeAd();
+    	showNoticeAnswer();
+    }
+
+    /** Shows the house ad of the last answer, without asking for another. */
+    private synchronized void showNoticeAnswer() {
     	mDefaultAd.setVisibility(View.VISIBLE);
     	if(mNoticeAd != null && mNoticeAd.isValid()){
     		int type = mNoticeAd.getType();
@@ -718,9 +723,7 @@ public class AdView extends RelativeLayout  {
 		qs.append("&height=" + mSettings.getMetrics().heightPixels);
 		qs.append("&width=" + mSettings.getMetrics().widthPixels);
 		String s = qs.toString();
-		// The request sends the bare "SiteAd?android=yes" path; the height and width parameters
-		// built in s are not sent.
-		NoticeServer.instance(mActivity.getApplicationContext()).sendRequestAsync("SiteAd?android=yes", new Handler() { 
+		NoticeServer.instance(mActivity.getApplicationContext()).sendRequestAsync(s, new Handler() { 
 			public void handleMessage(android.os.Message msg) {
 				// This locks the anonymous Handler, not the AdView, so it does not serialize with
 				// the synchronized show methods or the LeadBolt runnable.
@@ -738,10 +741,7 @@ public class AdView extends RelativeLayout  {
 							// A parse failure leaves mNoticeAd null, and showNoticeAd then shows
 							// only the default ad.
 							mNoticeAd = new NoticeAd(json);
-							// This calls showNoticeAd again, which in turn calls loadNoticeAd and
-							// issues another request, so each successful response triggers a
-							// further fetch.
-							showNoticeAd();
+							showNoticeAnswer();
 						} catch (Exception e) {
 							mNoticeAd = null;
 						}
