@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.adwhirl.AdWhirlManager;
 import com.adwhirl.obj.Ration;
+import com.belsanor.AswAdLayout;
 import com.cyvivik.AndroidCentral.support.AdView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -87,6 +89,24 @@ public class AdsTest {
 			rotate();
 			assertEquals(R.id.default_ad, shown(ad).getId());
 		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void senseNetShowsAnAdMediatedByTheBackend() throws Exception {
+		rations(R.string.adwhirl_id, "showSenseNet|;|app-key");
+		NewsServer server = Host.startNewsServer();
+		AdBackend backend = new AdBackend();
+		try {
+			AdView ad = openHome();
+			ViewGroup mediated = (ViewGroup) ad.findViewById(R.id.adview);
+			Host.idleUntil(() -> mediated.getChildCount() > 0);
+			assertEquals(mediated, shown(ad));
+			assertEquals("AdMob", ((TextView) mediated.getChildAt(0)).getText().toString());
+			assertEquals("app-key", AswAdLayout.testApiKey);
+		} finally {
+			backend.stop();
 			server.stop();
 		}
 	}

@@ -29,16 +29,31 @@ public final class Host {
 
 	/** Runs the main looper until done answers true, for 10 seconds at the most. */
 	public static void idleUntil(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+		idleUntil(done, 10000);
+	}
+
+	public static void idleUntil(Callable<Boolean> done, long limitMs) throws Exception {
+		for (long end = System.currentTimeMillis() + limitMs;; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (done.call()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 		}
-		throw new AssertionError("timed out");
+	}
+
+	/**
+	 * Makes the activity's window visible, as the system's window manager does once it shows it;
+	 * Robolectric leaves the window of an SDK 35 activity invisible to its views.
+	 */
+	public static void showWindow(Activity activity) throws Exception {
+		Object root = activity.getWindow().getDecorView().getParent();
+		root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
+		idleFor(0);
 	}
 
 	/** Builds the activity through its lifecycle and waits until its content list is filled. */
 	public static LinearLayout open(Class<? extends Activity> activity, Intent intent) throws Exception {
 		Activity started = Robolectric.buildActivity(activity, intent).setup().get();
+		showWindow(started);
 		LinearLayout content = (LinearLayout) started.findViewById(R.id.content);
 		idleUntil(() -> content.getChildCount() > 0);
 		return content;
@@ -52,10 +67,6 @@ public final class Host {
 	/** Runs the main looper for the given time, so background work can land. */
 	public static void idleFor(long ms) throws Exception {
 		final long end = System.currentTimeMillis() + ms;
-		try {
-			idleUntil(() -> System.currentTimeMillis() >= end);
-		} catch (AssertionError e) {
-			// not reached: ms is below the limit
-		}
+		idleUntil(() -> System.currentTimeMillis() >= end, ms + 1000);
 	}
 }

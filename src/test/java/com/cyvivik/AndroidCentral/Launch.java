@@ -18,21 +18,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as the system does, against the stand-in news server: the application, then
- * the manifest's launcher activity. Prints the visible texts of its screen, top to bottom, and
- * writes target/screen.png. Run it with: mvn -B -q test -Dtest=Launch
+ * Starts the app as the system does, against the stand-in news server and ad backend: the
+ * application, then the manifest's launcher activity. Prints the visible texts of its screen, top
+ * to bottom, and writes target/screen.png. Run it with: mvn -B -q test -Dtest=Launch
  * -Dadwhirl="showMojiva|;|19922,25174 showNotice" gives the AdWhirl stand-in those rations.
  */
 @RunWith(HostRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
 	@Test
 	public void start() throws Exception {
 		NewsServer server = Host.startNewsServer();
+		AdBackend backend = new AdBackend();
 		if (System.getProperty("adwhirl") != null) {
 			AdsTest.rations(R.string.adwhirl_id, System.getProperty("adwhirl").split(" "));
 		}
@@ -41,6 +40,7 @@ public class Launch {
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 			Class<? extends Activity> main = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(main, launcher).setup().get();
+			Host.showWindow(activity);
 			Host.idleUntil(Settings::isInit);
 			Host.idleFor(1500);
 			View root = activity.getWindow().getDecorView();
@@ -58,6 +58,7 @@ public class Launch {
 			}
 			System.out.println("Screenshot: target/screen.png");
 		} finally {
+			backend.stop();
 			server.stop();
 		}
 	}

@@ -24,10 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(HostRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
 
 	private NewsServer server;
