@@ -13,26 +13,17 @@ import android.widget.TextView;
 
 import com.cyvivik.AndroidCentral.support.Settings;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(HostRunner.class)
 public class FeaturesTest {
 
-	private NewsServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startNewsServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final ExternalResource newsServer = Host.newsServer();
 
 	private static Intent intent(Class<?> activity) {
 		return new Intent(RuntimeEnvironment.getApplication(), activity);

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +26,23 @@ public final class Host {
 	public static NewsServer startNewsServer() throws IOException {
 		int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
 		return new NewsServer(port, new File("stubs/news"));
+	}
+
+	/** A rule that runs the stand-in news server around each test. */
+	public static ExternalResource newsServer() {
+		return new ExternalResource() {
+			private NewsServer server;
+
+			@Override
+			protected void before() throws IOException {
+				server = startNewsServer();
+			}
+
+			@Override
+			protected void after() {
+				server.stop();
+			}
+		};
 	}
 
 	/** Runs the main looper until done answers true, for 10 seconds at the most. */

@@ -13,9 +13,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,17 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(HostRunner.class)
 public class ReaderTest {
 
-	private NewsServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startNewsServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final ExternalResource newsServer = Host.newsServer();
 
 	private static Activity read(Intent extras) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class);

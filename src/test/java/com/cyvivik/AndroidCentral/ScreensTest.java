@@ -19,26 +19,17 @@ import android.widget.TextView;
 import com.cyvivik.AndroidCentral.support.BaloonLayout;
 import com.cyvivik.AndroidCentral.support.TabMenuBar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(HostRunner.class)
 public class ScreensTest {
 
-	private NewsServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startNewsServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final ExternalResource newsServer = Host.newsServer();
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();

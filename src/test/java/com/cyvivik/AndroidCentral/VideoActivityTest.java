@@ -14,7 +14,9 @@ import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,17 +28,13 @@ public class VideoActivityTest {
 
 	private static final String MOVIE = "http://localhost:8642/video/dock.mp4";
 	private final File download = new File("/sdcard/download/dock.mp4");
-	private NewsServer server;
+
+	@Rule
+	public final ExternalResource newsServer = Host.newsServer();
 
 	@Before
-	public void startServer() throws Exception {
-		server = Host.startNewsServer();
-		download.delete();
-	}
-
 	@After
-	public void stopServer() {
-		server.stop();
+	public void deleteDownload() {
 		download.delete();
 	}
 
