@@ -79,11 +79,10 @@ public final class AswAdLayout extends FrameLayout implements Mediator.MediatorL
 	private final void start() {
 		mediator = Mediator.getInstance(activity, apikey);
 		mediator.addListener(this);
-		final List<SmartContext> contexts = mediator.getSmartContexts();
 		if (mediator.isSmartContextOutdated(System.currentTimeMillis()))
 			mediator.refresh(activity);
 		else
-			showContext(contexts, 0);
+			showContext(mediator.getSmartContexts(), 0);
 	}
 
 	@Override
@@ -114,8 +113,11 @@ public final class AswAdLayout extends FrameLayout implements Mediator.MediatorL
 			current.setListener(new NetworkAdapter.NetworkAdapterListener() {
 				@Override
 				public void onAdReceived(SmartContext context) {
-					if (adapter == current)
-						report(smartContext, "received");
+					if (adapter == current) {
+						mediator.uploadAdEvent(smartContext, "received");
+						if (listener != null)
+							listener.onAdReceived(smartContext.getNetworkId());
+					}
 				}
 
 				@Override
@@ -128,8 +130,11 @@ public final class AswAdLayout extends FrameLayout implements Mediator.MediatorL
 
 				@Override
 				public void onAdClicked(SmartContext context) {
-					if (adapter == current)
-						report(smartContext, "clicked");
+					if (adapter == current) {
+						mediator.uploadAdEvent(smartContext, "clicked");
+						if (listener != null)
+							listener.onAdClicked(smartContext.getNetworkId());
+					}
 				}
 			});
 			wrapped = current.createAdView(activity, getContext(), attrs, smartContext);
@@ -141,15 +146,5 @@ public final class AswAdLayout extends FrameLayout implements Mediator.MediatorL
 		removeAllViews();
 		addView(wrapped.getAdView());
 		wrapped.onAdViewShown();
-	}
-
-	private final void report(SmartContext smartContext, String event) {
-		mediator.uploadAdEvent(smartContext, event);
-		if (listener == null)
-			return;
-		if (event.equals("received"))
-			listener.onAdReceived(smartContext.getNetworkId());
-		else
-			listener.onAdClicked(smartContext.getNetworkId());
 	}
 }
