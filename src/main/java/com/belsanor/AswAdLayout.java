@@ -44,8 +44,8 @@ public final class AswAdLayout extends FrameLayout implements Mediator.MediatorL
 	}
 
 	/**
-	 * Sets the activity the network views are built for and reads the api key: the manifest's
-	 * com.sensenetworks.apikey, or testApiKey when that is a sample key.
+	 * Sets the activity the network views are built for and reads the manifest's
+	 * com.sensenetworks.apikey; start() uses testApiKey instead when that is a sample key.
 	 */
 	public final void setActivity(Activity activity) {
 		this.activity = activity;
@@ -55,10 +55,12 @@ public final class AswAdLayout extends FrameLayout implements Mediator.MediatorL
 		} catch (Exception e) {
 			throw new RuntimeException("com.sensenetworks.apikey not found in the AndroidManifest.xml.\nPlease define your API key in the AndroidManifest.xml file!");
 		}
-		if (apikey != null && apikey.toLowerCase().indexOf("sense") > -1)
-			apikey = testApiKey;
 		if (getWindowVisibility() == View.VISIBLE)
-			start();
+			post(new Runnable() {
+				public void run() {
+					start();
+				}
+			});
 	}
 
 	public final void setListener(AswAdListener listener) {
@@ -77,6 +79,8 @@ public final class AswAdLayout extends FrameLayout implements Mediator.MediatorL
 	}
 
 	private final void start() {
+		if (apikey != null && apikey.toLowerCase().indexOf("sense") > -1)
+			apikey = testApiKey;
 		mediator = Mediator.getInstance(activity, apikey);
 		mediator.addListener(this);
 		if (mediator.isSmartContextOutdated(System.currentTimeMillis()))

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.adwhirl.AdWhirlManager;
 import com.adwhirl.obj.Ration;
-import com.belsanor.AswAdLayout;
 import com.cyvivik.AndroidCentral.support.AdView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +23,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,14 +101,22 @@ public class AdsTest {
 		rations(R.string.adwhirl_id, "showSenseNet|;|app-key");
 		NewsServer server = Host.startNewsServer();
 		AdBackend backend = new AdBackend();
+		List<String> requests = new CopyOnWriteArrayList<String>();
+		Handler log = new Handler() {
+			public void publish(LogRecord record) { requests.add(record.getMessage()); }
+			public void flush() {}
+			public void close() {}
+		};
+		Logger.getLogger("AdBackend").addHandler(log);
 		try {
 			AdView ad = openHome();
 			ViewGroup mediated = (ViewGroup) ad.findViewById(R.id.adview);
 			Host.idleUntil(() -> mediated.getChildCount() > 0);
 			assertEquals(mediated, shown(ad));
 			assertEquals("AdMob", ((TextView) mediated.getChildAt(0)).getText().toString());
-			assertEquals("app-key", AswAdLayout.testApiKey);
+			assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/p?") && r.contains("apikey=app-key")));
 		} finally {
+			Logger.getLogger("AdBackend").removeHandler(log);
 			backend.stop();
 			server.stop();
 		}
