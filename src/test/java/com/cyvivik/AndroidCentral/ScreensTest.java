@@ -80,7 +80,7 @@ public class ScreensTest {
 		ImageView plain = (ImageView) first.findViewById(R.id.article_thumbnail);
 		ImageView movie = (ImageView) stories.getChildAt(2).findViewById(R.id.article_thumbnail);
 		Host.idleUntil(() -> plain.getDrawable() != null && movie.getDrawable() != null);
-		assertTrue("no play badge", Color.red(pixel(movie, false)) > 200);
+		assertEquals("no play badge", Color.rgb(255, 214, 0), pixel(movie, false));
 		assertTrue(Color.red(pixel(plain, false)) < 100);
 
 		first.performClick();

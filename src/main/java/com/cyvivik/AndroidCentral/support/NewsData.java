@@ -2,10 +2,8 @@ package com.cyvivik.AndroidCentral.support;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -28,10 +26,12 @@ public class NewsData {
 	private static NewsData mInstance = null;
 
 	private final String mServerUrl;
+	private final Bitmap mPlayBadge;
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
 	private NewsData(Context context) {
 		mServerUrl = context.getResources().getString(R.string.server_url);
+		mPlayBadge = BitmapFactory.decodeResource(context.getResources(), R.drawable.play_badge);
 	}
 
 	public static synchronized NewsData create(Context context) {
@@ -102,18 +102,10 @@ public class NewsData {
 		}).start();
 	}
 
-	/** Draws a play triangle over the middle of the image. */
-	private static Bitmap withPlayBadge(Bitmap bitmap) {
+	/** Lays the play badge over the middle of the image. */
+	private Bitmap withPlayBadge(Bitmap bitmap) {
 		Bitmap badged = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-		float w = badged.getWidth(), h = badged.getHeight(), r = Math.min(w, h) / 4;
-		Path triangle = new Path();
-		triangle.moveTo(w / 2 - r / 2, h / 2 - r);
-		triangle.lineTo(w / 2 + r, h / 2);
-		triangle.lineTo(w / 2 - r / 2, h / 2 + r);
-		triangle.close();
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setColor(Color.argb(200, 255, 255, 255));
-		new Canvas(badged).drawPath(triangle, paint);
+		new Canvas(badged).drawBitmap(mPlayBadge, (badged.getWidth() - mPlayBadge.getWidth()) / 2f, (badged.getHeight() - mPlayBadge.getHeight()) / 2f, null);
 		return badged;
 	}
 }

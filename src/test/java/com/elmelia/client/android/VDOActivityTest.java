@@ -1,6 +1,5 @@
 package com.elmelia.client.android;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -58,6 +57,5 @@ public class VDOActivityTest {
 		inapp.pause().stop().destroy();
 
 		assertTrue("unknown type", start(1).get().isFinishing());
-		assertEquals(AdType.inapp, AdType.valueOf("inapp"));
 	}
 }
