@@ -56,7 +56,7 @@ final class AdServerManager {
 	 * If true then it indicates an active asynchron request.
 	 * If true then the asynchronRequest method will not invoke another request.
 	 */
-	private boolean isCurrentlyRefreshing = false;
+	private volatile boolean isCurrentlyRefreshing = false;
 	
 	/**
 	 * The current AdItem which should be displayed.
@@ -205,9 +205,14 @@ final class AdServerManager {
 					os = context.openFileOutput("sensedkcache", Context.MODE_PRIVATE);
 					adItem.printToOutputStream(os);
 					os.flush();
-					os.close();
 				} catch (Exception e) {
 					LogUtil.error("com.belsanor", getClass(), "writeAdItemToCache", "Error writing to cache.", e);
+				} finally {
+					if (os != null)
+						try {
+							os.close();
+						} catch (IOException e) {
+						}
 				}
 			}
 		}

@@ -58,12 +58,12 @@ final class Mediator {
 	
 
 	/** Time of Request in UTC milliseconds. */
-	private long lastRequestUTC = 0 ;
+	private volatile long lastRequestUTC = 0 ;
 	/**
 	 * Keeps refresh from starting a second request thread while one is running; it is cleared in
 	 * the thread's finally block.
 	 */
-	private boolean isCurrentlyRefreshing = false ;
+	private volatile boolean isCurrentlyRefreshing = false ;
 
 	
 	/** Map of network id -> api key. */
@@ -98,17 +98,16 @@ final class Mediator {
     			synchronized (smartContextsLock) {
     				smartContexts = sContexts ;
 				}
-    			// Listeners are called while listenerLock is held, so a listener that calls
-    			// addListener or removeListener from its callback reenters the same lock on this
-    			// thread and changes the set during iteration.
+    			// Listeners are called over a copy of the set, so a listener may call addListener
+    			// or removeListener from its callback.
     			synchronized (listenerLock) {
 	            	if( listeners.size() >0 ) {
 	            		if( msg.obj == null ) {
-		    				for (final MediatorListener l : listeners) {
+		    				for (final MediatorListener l : new ArrayList<MediatorListener>(listeners)) {
 		    					l.onSmartContextRequestFailed();
 		    				}
 		            	} else {
-			    			for (final MediatorListener l : listeners) {
+			    			for (final MediatorListener l : new ArrayList<MediatorListener>(listeners)) {
 			    				l.onSmartContextReceived(sContexts);
 			    			}
 		            	}
@@ -118,7 +117,7 @@ final class Mediator {
 	        case Mediator.MSGWHAT_REQUESTFAILED: {
     			synchronized (listenerLock) {
 	            	if( listeners.size() >0 ) {
-	    				for (final MediatorListener l : listeners) {
+	    				for (final MediatorListener l : new ArrayList<MediatorListener>(listeners)) {
 	    					l.onSmartContextRequestFailed();
 	    				}
 	            	}

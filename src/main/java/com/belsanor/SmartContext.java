@@ -85,8 +85,8 @@ public final class SmartContext {
 			this.gender = UNKNOWN ;
 		else {
 			// Only the first character is checked, so "Male" and "m" both map to MALE; an empty
-			// gender string makes substring throw StringIndexOutOfBoundsException.
-			final String genderio = gender.substring(0,1).toLowerCase();
+			// gender string maps to UNKNOWN.
+			final String genderio = gender.toLowerCase();
 			if (genderio.startsWith("m"))
 				this.gender = MALE;
 			else if (genderio.startsWith("f")) 

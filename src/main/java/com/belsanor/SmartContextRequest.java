@@ -135,10 +135,10 @@ class SmartContextRequest implements HttpClientRequestable<ArrayList<SmartContex
 					networkApikeys = lineEntries.get("networkKeys").split(",") ;
 					
 					smartContexts = new ArrayList<SmartContext>(networksStr.length);
-					for (int x = 0; x < networksStr.length; x++) {
+					for (int x = 0; x < networksStr.length && networksStr[x].length() > 0; x++) {
 						// Ids and keys are paired by index; both lists come from the same filtered
-						// loop, so their lengths match. If every network was filtered out,
-						// "".split gives one empty id and parseInt throws.
+						// loop, so their lengths match. If every network was filtered out, the
+						// one id is empty and no context is made.
 						smartContexts.add(new SmartContext(
 								Integer.parseInt(networksStr[x]),
 								networkApikeys[x],

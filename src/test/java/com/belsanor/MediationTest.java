@@ -102,6 +102,23 @@ public class MediationTest {
 	}
 
 	@Test
+	public void listenerMayLeaveFromItsCallback() throws Exception {
+		Mediator mediator = Mediator.getInstance(activity, "test-key");
+		for (int i = 0; i < 2; i++) {
+			mediator.addListener(new Mediator.MediatorListener() {
+				public void onSmartContextReceived(List<SmartContext> contexts) {
+					events.add("contexts " + contexts.size());
+					mediator.removeListener(this);
+				}
+				public void onSmartContextRequestFailed() { }
+			});
+		}
+		mediator.refresh(activity);
+		Host.idleUntil(() -> events.size() == 2);
+		assertEquals("[contexts 3, contexts 3]", events.toString());
+	}
+
+	@Test
 	public void failedRequestUsesTheKeysStoredByAnEarlierSuccess() throws Exception {
 		backend.stop();
 		activity.getSharedPreferences("belsanor-keys", 0).edit().putString("1000", "ca-stored").commit();

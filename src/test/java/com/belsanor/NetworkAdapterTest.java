@@ -21,6 +21,9 @@ import com.belsanor.networks.MojivaAdapter;
 import com.belsanor.networks.NetworkAdapter;
 import com.cyvivik.AndroidCentral.HostRunner;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -80,6 +83,20 @@ public class NetworkAdapterTest {
 		assertEquals(new HashSet<Integer>(Arrays.asList(100, 1000, 3000, 5000)), NetworkAdapter.getExisting());
 		shadowOf((TelephonyManager) activity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("35000");
 		assertEquals(new HashSet<Integer>(Arrays.asList(100, 1000, 2000, 3000, 5000, 6000)), NetworkAdapter.getExisting());
+	}
+
+	@Test
+	public void networkWhoseSdkIsNotBundledIsNotThere() throws Exception {
+		ClassLoader withoutAdMob = new URLClassLoader(new URL[] {new File("target/classes").toURI().toURL()}, getClass().getClassLoader()) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (name.startsWith("com.google.ads.")) throw new ClassNotFoundException(name);
+				if (!name.startsWith("com.belsanor.")) return super.loadClass(name, resolve);
+				Class<?> loaded = findLoadedClass(name);
+				return loaded != null ? loaded : findClass(name);
+			}
+		};
+		Class<?> adapters = withoutAdMob.loadClass(NetworkAdapter.class.getName());
+		assertEquals(false, adapters.getMethod("exists", int.class).invoke(null, 1000));
 	}
 
 	@Test

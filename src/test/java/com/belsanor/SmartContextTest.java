@@ -64,6 +64,7 @@ public class SmartContextTest {
 	public void badKeyIsFlaggedAndNoNetworksGiveNull() {
 		assertEquals(1, parse("bad_api_key\tadnetworks:100|k", 100).size());
 		assertNull(parse("age:30", 100));
+		assertEquals("no network is present", 0, parse("adnetworks:2000|k", 100).size());
 		assertEquals("an empty value is left out", SmartContext.UNKNOWN, parse("adnetworks:100|k\tgen:", 100).get(0).getGender());
 	}
 
@@ -77,6 +78,7 @@ public class SmartContextTest {
 		assertEquals(SmartContext.MALE, sc.getGender());
 		assertEquals(SmartContext.UNKNOWN, new SmartContext(100, "k", null, null, "x", null, null, null, null, null, null, null, l, null).getGender());
 		assertEquals(SmartContext.UNKNOWN, new SmartContext(100, "k").getGender());
+		assertEquals(SmartContext.UNKNOWN, new SmartContext(100, "k", null, null, "", null, null, null, null, null, null, null, l, null).getGender());
 	}
 
 	@Test

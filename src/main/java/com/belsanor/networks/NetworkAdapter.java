@@ -164,8 +164,8 @@ public abstract class NetworkAdapter {
             // NetworkAdapter fails the cast and goes to the general catch.
             clazz = Class.forName(classname);
             result = (NetworkAdapter)clazz.newInstance();
-        } catch (ClassNotFoundException ex) {
-            // No-op - Missing library
+        } catch (ClassNotFoundException | LinkageError ex) {
+            // No-op - Missing library, of the adapter or of the SDK that it links
             result = null;
         } catch (Exception ex) {
             // A missing class is expected when an optional ad library is absent, so only other

@@ -24,6 +24,7 @@ public class SimpleParameterContainer implements ParameterContainer {
             this.setNull(name);
         } else {
             this.parameters.put(name, s);
+            this.nullvalues.remove(name);
             try {
                 // "42" is cached as both 42 and 42.0, "4.5" only as a double, and "abc" as
                 // neither. Removing on failure keeps an older number from surviving a new string.
@@ -68,6 +69,8 @@ public class SimpleParameterContainer implements ParameterContainer {
             this.setNull(name);
         } else {
             this.ivalues.put(name, i);
+            this.dvalues.remove(name);
+            this.nullvalues.remove(name);
             // The string form mirrors the int, so 7 is stored as "7" and getDouble can still parse
             // it to 7.0.
             this.parameters.put(name, String.valueOf(i));
@@ -108,6 +111,8 @@ public class SimpleParameterContainer implements ParameterContainer {
             this.setNull(name);
         } else {
             this.dvalues.put(name, d);
+            this.ivalues.remove(name);
+            this.nullvalues.remove(name);
             // String.valueOf(2.0) gives "2.0", which Integer.parseInt rejects, so getInt finds no
             // int through the string.
             this.parameters.put(name, String.valueOf(d));

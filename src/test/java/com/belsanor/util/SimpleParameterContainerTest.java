@@ -31,6 +31,11 @@ public class SimpleParameterContainerTest {
 		assertNull(c.getInt("x"));
 		c.setInt("i", 7);
 		assertEquals(7.0, c.getDouble("i"), 0);
+		c.setInt("d", 3);
+		assertEquals("the older decimal must not survive a new int", 3.0, c.getDouble("d"), 0);
+		c.set("m", "3");
+		c.setDouble("m", 2.5);
+		assertNull("the older int must not survive a new double", c.getInt("m"));
 	}
 
 	@Test
@@ -41,6 +46,7 @@ public class SimpleParameterContainerTest {
 		assertEquals("dflt", c.get("a", "dflt"));
 		assertEquals(2, c.size());
 		c.set("a", "now");
+		assertEquals(2, c.size());
 		List<String> names = c.getAvailableParameterList();
 		assertEquals(2, names.size());
 		assertTrue(names.contains("a") && names.contains("b"));

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class VDOActivity extends Activity {
 	/**
 	 * Static, so it is shared by every instance: only one ad activity may run at a time. It is
-	 * released only in onDestroy, and only when a helper exists.
+	 * released in onDestroy when a helper exists, and at once when onCreate makes none.
 	 */
 	private static AtomicBoolean adLock= new AtomicBoolean(false); // Lock on Activity to prevent same activity to be created
 	protected AdHelper helper;
@@ -36,8 +36,6 @@ public class VDOActivity extends Activity {
 			String apiKey = VDO.getApiKey(getApplicationContext());
 			VDOLogger.init(getApplicationContext());
 			VDOInitializer.initialize(getApplicationContext(),apiKey);
-			// Any path that ends with helper still null keeps the lock set, because onDestroy
-			// releases it only when helper is non-null.
 			boolean alreadyLocked=adLock.getAndSet(true);
 			if(alreadyLocked){
 			    VDOLogger.logger.debug(this, "Sorry!!! LOCK IS NOT AVAILABLE");
@@ -60,11 +58,13 @@ public class VDOActivity extends Activity {
 						break;
 					default:
 				    	VDOLogger.logger.warn(VDOActivity.this,"Unrecognized onCreate intent");	
+				    	adLock.set(false);
 				    	finish();
 					return;
 				}
 				// Reached with a null helper for 44291 to 44293.
 				if(helper==null){
+					adLock.set(false);
 					finish();
 				}else{
 					helper.create();

@@ -57,5 +57,7 @@ public class VDOActivityTest {
 		inapp.pause().stop().destroy();
 
 		assertTrue("unknown type", start(1).get().isFinishing());
+		assertTrue(start(44291).get().isFinishing());
+		assertFalse("the lock is free again", start(44289).get().isFinishing());
 	}
 }
