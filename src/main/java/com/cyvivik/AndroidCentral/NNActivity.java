@@ -296,8 +296,7 @@ public class NNActivity extends Activity
     {
       // Progress is torn down completely before the alert. The count is forced to zero even when
       // calls were nested.
-      stopProgress();
-      mProgCount = 0;
+      clearProgress();
       // The alert is built on the last selected activity, which may not be this one.
       AlertDialog.Builder dlg = new AlertDialog.Builder(NNActivity.getLastSelected())
                                       .setTitle(title)

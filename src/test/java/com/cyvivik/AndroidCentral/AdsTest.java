@@ -1,16 +1,18 @@
 package com.cyvivik.AndroidCentral;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.adwhirl.AdWhirlLayout;
 import com.adwhirl.AdWhirlManager;
 import com.adwhirl.obj.Ration;
 import com.cyvivik.AndroidCentral.support.AdView;
@@ -22,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AdsTest {
 
 	private final List<String> siteAdQueries = new ArrayList<String>();
+	private final List<String> mainThreadReads = new CopyOnWriteArrayList<String>();
 	private String siteAd;
 
 	@After
@@ -69,6 +73,11 @@ public class AdsTest {
 			}
 		}
 		return shown;
+	}
+
+	/** Whether the view shows a fetched image, not the orange placeholder of the layout. */
+	private static boolean fetched(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5) != 0xFFE07000;
 	}
 
 	private static void rotate() {
@@ -122,11 +131,34 @@ public class AdsTest {
 		}
 	}
 
+	@Test
+	public void leadBoltShownAgainDocksOneAd() throws Exception {
+		rations(R.string.adwhirl_id, "showLeadBolt|;|lb1,lb2");
+		NewsServer server = Host.startNewsServer();
+		try {
+			AdView ad = openHome();
+			ViewGroup content = (ViewGroup) ((Activity) ad.getContext()).findViewById(android.R.id.content);
+			for (int i = 0; i < ad.getChildCount(); i++) {
+				if (ad.getChildAt(i) instanceof AdWhirlLayout) ((AdWhirlLayout) ad.getChildAt(i)).rotateThreadedDelayed();
+			}
+			rotate();
+			int docked = 0;
+			for (int i = 0; i < content.getChildCount(); i++) {
+				if (content.getChildAt(i) instanceof TextView && ((TextView) content.getChildAt(i)).getText().toString().equals("LeadBolt")) docked++;
+			}
+			assertEquals(1, docked);
+		} finally {
+			server.stop();
+		}
+	}
+
 	private void houseAdServer() throws Exception {
+		Thread main = Thread.currentThread();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8642), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			if (path.equals("/SiteAd")) siteAdQueries.add(exchange.getRequestURI().getQuery());
+			if (Arrays.stream(main.getStackTrace()).anyMatch(f -> f.getClassName().startsWith("sun.net."))) mainThreadReads.add(path);
 			byte[] body = path.equals("/SiteAd") ? siteAd.getBytes()
 					: Files.readAllBytes(Paths.get("stubs/news", path.equals("/Settings") ? "Settings.json" : path));
 			exchange.sendResponseHeaders(200, body.length);
@@ -151,8 +183,7 @@ public class AdsTest {
 		rations(R.string.adwhirl_id, "showNotice");
 		siteAd = "{\"type\":0,\"image\":\"http://localhost:8642/img/ad.png\",\"url\":\"http://vendor.example/house\"}";
 		AdView ad = openHome();
-		Host.idleUntil(() -> shown(ad).getId() == R.id.notice_image_ad);
-		assertNotNull(((ImageView) shown(ad)).getDrawable());
+		Host.idleUntil(() -> shown(ad).getId() == R.id.notice_image_ad && fetched((ImageView) shown(ad)));
 		shown(ad).performClick();
 		assertEquals("http://vendor.example/house", Host.next().getDataString());
 		Host.idleFor(300);
@@ -163,6 +194,9 @@ public class AdsTest {
 		AdView icon = openHome();
 		Host.idleUntil(() -> shown(icon).getId() == R.id.notice_icon_title_ad);
 		assertEquals("Read us daily", ((TextView) icon.findViewById(R.id.notice_icon_title_ad_title)).getText().toString());
+		ImageView iconImage = (ImageView) icon.findViewById(R.id.notice_icon_title_ad_icon);
+		Host.idleUntil(() -> fetched(iconImage));
+		assertEquals("[]", mainThreadReads.toString());
 
 		siteAd = "not an ad";
 		AdView bad = openHome();

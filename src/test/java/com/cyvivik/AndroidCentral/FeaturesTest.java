@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(HostRunner.class)
 public class FeaturesTest {
@@ -64,6 +65,7 @@ public class FeaturesTest {
 	}
 
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void customizedFontAndThumbnailsShapeTheRowsDrawnAfter() throws Exception {
 		LinearLayout choices = Host.open(CustomizeActivity.class, null);
 		RadioGroup sizes = (RadioGroup) choices.getChildAt(0);
@@ -72,7 +74,7 @@ public class FeaturesTest {
 		try {
 			LinearLayout stories = Host.open(CategoryActivity.class, intent(CategoryActivity.class).putExtra("Category", "Top Stories"));
 			TextView headline = (TextView) stories.getChildAt(0).findViewById(R.id.article_headline);
-			assertEquals(16 * 1.3f, headline.getTextSize(), 0.01);
+			assertEquals(16 * 1.5f * 1.3f, headline.getTextSize(), 0.01);
 			Host.idleFor(500);
 			assertNull(((ImageView) stories.getChildAt(0).findViewById(R.id.article_thumbnail)).getDrawable());
 		} finally {

@@ -3,7 +3,6 @@ package com.cyvivik.AndroidCentral.support;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,9 +39,6 @@ import com.belsanor.AswAdListener;
 import com.smaato.SOMA.SOMABanner;
 import com.elmelia.client.android.VDO;
 import com.elmelia.client.android.VDOView;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import org.json.JSONObject;
 
@@ -266,11 +262,11 @@ public class AdView extends RelativeLayout  {
 				mMojivaAd.setLatitude("" + loc.getLatitude());
 				mMojivaAd.setLongitude("" + loc.getLongitude());
 			}
-			// Example: at density 1.5, minimum and maximum width are both (int)(50 * 1.5 * 1) = 75
+			// Example: at density 1.5, minimum and maximum height are both (int)(50 * 1.5 * 1) = 75
 			// px.
-			mMojivaAd.setMinSizeX((int)(50 * density * scale));
-			mMojivaAd.setMaxSizeX((int)(50 * density * scale));
-			mMojivaAd.setMaxSizeY(getResources().getDisplayMetrics().widthPixels);
+			mMojivaAd.setMinSizeY((int)(50 * density * scale));
+			mMojivaAd.setMaxSizeY((int)(50 * density * scale));
+			mMojivaAd.setMaxSizeX(getResources().getDisplayMetrics().widthPixels);
 			mMojivaAd.setDefaultImage(R.drawable.notice_ad_default);
 			mMojivaAd.setBackgroundColor(0);
 			mMojivaAd.setOnAdDownload(new AdServerViewCore.OnAdDownload() {
@@ -310,9 +306,9 @@ public class AdView extends RelativeLayout  {
 				mEJamAd.setLatitude("" + loc.getLatitude());
 				mEJamAd.setLongitude("" + loc.getLongitude());
 			}
-			mEJamAd.setMinSizeX((int)(50 * density * scale));
-			mEJamAd.setMaxSizeX((int)(50 * density * scale));
-			mEJamAd.setMaxSizeY(getResources().getDisplayMetrics().widthPixels);
+			mEJamAd.setMinSizeY((int)(50 * density * scale));
+			mEJamAd.setMaxSizeY((int)(50 * density * scale));
+			mEJamAd.setMaxSizeX(getResources().getDisplayMetrics().widthPixels);
 			mEJamAd.setDefaultImage(R.drawable.notice_ad_default);
 			mEJamAd.setBackgroundColor(0);
 			mEJamAd.setOnAdDownload(new AdServerViewCore.OnAdDownload() {
@@ -508,7 +504,7 @@ public class AdView extends RelativeLayout  {
 
     /** Shows the house ad of the last answer, without asking for another. */
     private synchronized void showNoticeAnswer() {
-    	mDefaultAd.setVisibility(View.VISIBLE);
+    	showDefaultAd();
     	if(mNoticeAd != null && mNoticeAd.isValid()){
     		int type = mNoticeAd.getType();
     		if(type == 0) {
@@ -526,15 +522,9 @@ public class AdView extends RelativeLayout  {
     	if(mNoticeAd.isValid()){
     		hideOthers(mNoticeImageAd);
     		mNoticeImageAd.setVisibility(View.VISIBLE);
-           	// Reads the image on the calling thread. Any failure is only logged, so the image view
+           	// Fetches the image off the main thread. Any failure is only logged, so the image view
            	// stays visible with its old drawable.
-           	try {
-    	        URL imgUrl = new URL(mNoticeAd.getValue("image"));
-    	        InputStream is = (InputStream) imgUrl.openStream();
-    	        Drawable drawable = Drawable.createFromStream(is, "none");
-    	        mNoticeImageAd.setImageDrawable(drawable);
-    	        is.close();
-    	    } catch (Exception e) { Log.e("NNActivity.showNoticeImageAd", "Failed to load ad image"); }
+           	NewsData.instance().loadImage(mNoticeAd.getValue("image"), mNoticeImageAd);
         	// Only a non-empty url makes the image clickable. A listener set by an earlier ad is
         	// not cleared when the url is empty.
         	if(mNoticeAd.getValue("url").length() > 0) {
@@ -572,15 +562,9 @@ public class AdView extends RelativeLayout  {
     		});	
         	// icon
 	       	ImageView icon = (ImageView) mNoticeIconAd.findViewById(R.id.notice_icon_title_ad_icon);
-           	// Same blocking load as the image ad; a failed icon keeps the previous drawable while
-           	// the title is still updated.
-           	try {
-    	        URL iconUrl = new URL(mNoticeAd.getValue("icon"));
-    	        InputStream is = (InputStream) iconUrl.openStream();
-    	        Drawable drawable = Drawable.createFromStream(is, "none");
-    	        icon.setImageDrawable(drawable);
-    	        is.close();
-    	    } catch (Exception e) { Log.e("NNActivity.showNoticeIconTitleAd", "Failed to load ad icon"); }
+           	// Same load as the image ad; a failed icon keeps the previous drawable while the
+           	// title is still updated.
+           	NewsData.instance().loadImage(mNoticeAd.getValue("icon"), icon);
         	// title
         	String titleStr = mNoticeAd.getValue("title");
 			TextView titleView = (TextView) mNoticeIconAd.findViewById(R.id.notice_icon_title_ad_title);
@@ -667,8 +651,8 @@ public class AdView extends RelativeLayout  {
     protected void showLeadBoltAd(String idArg) {
    		Log.i("AdView.showLeadBoltAd", "\n\n\n showing LeadBolt Ad \n\n\n");
    		initLeadBolt(idArg);
-    	// mLeadBoltAd is still null or a stale controller here, so hideOthers hides LeadBolt too;
-    	// the new controller is built afterwards in the posted runnable.
+    	// mLeadBoltAd is still null or the controller of an earlier show here; the posted runnable
+    	// destroys that one and builds the new controller.
     	hideOthers(mLeadBoltAd);
 		mLeadBoltBkg.setVisibility(View.VISIBLE);
 		// Posted so the background view has been laid out before its on-screen position is read.
@@ -680,6 +664,9 @@ public class AdView extends RelativeLayout  {
 				// Locks the AdView so creation here and destruction in hideLeadBoltAd never
 				// interleave on mLeadBoltAd.
 				synchronized(AdView.this) {
+					// Nothing is built once another ad has hidden LeadBolt again.
+					if(mLeadBoltBkg.getVisibility() != View.VISIBLE) return;
+					if(mLeadBoltAd != null) mLeadBoltAd.destroyAd();
 					mLeadBoltAd = new AdController((Activity) mContext, mLeadBoltID);
 					int height = getResources().getDisplayMetrics().heightPixels;
 					int[] location = new int[2];

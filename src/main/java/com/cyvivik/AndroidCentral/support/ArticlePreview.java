@@ -8,6 +8,7 @@ import android.text.format.DateUtils;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import com.cyvivik.AndroidCentral.R;
 import com.cyvivik.AndroidCentral.ReaderActivity;
 
 import java.util.Date;
-import java.util.HashMap;
+import java.util.WeakHashMap;
 
 /**
  * One story row. Twitter sections use their own layout and get no click handler.
@@ -43,10 +44,10 @@ public class ArticlePreview extends LinearLayout {
 	
 	/**
 	 * Maps each preview view to its story ID. Entries are added in load and read when the row is
-	 * clicked.
+	 * clicked, and go with their view.
 	 */
-	private static HashMap<View, Long> mStoryMap = 
-			new HashMap<View, Long>();
+	private static WeakHashMap<View, Long> mStoryMap = 
+			new WeakHashMap<View, Long>();
 		
 	public Integer pos = 0;
 	
@@ -135,7 +136,7 @@ public class ArticlePreview extends LinearLayout {
 		
 		long diff = curDate.getTime() - date.getTime();
 		if (diff < 0) {
-			result = "O " + getResources().getString(R.string.time_minutes_ago);
+			result = "0 " + getResources().getString(R.string.time_minutes_ago);
 		}
 		else if (diff < DateUtils.MINUTE_IN_MILLIS) {
 			result = diff / DateUtils.SECOND_IN_MILLIS + " " + getResources().getString(R.string.time_seconds_ago);
@@ -184,7 +185,7 @@ public class ArticlePreview extends LinearLayout {
 			articleText.setText(previewData.headline);
 			articleText.setMaxLines(3);
 			// Scales the size inflated from the layout by the user's font multiplier.
-			articleText.setTextSize(articleText.getTextSize() * fontSizeMultiplier);
+			articleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, articleText.getTextSize() * fontSizeMultiplier);
 		}
 		else {
 			articleText.setVisibility(View.GONE);
@@ -195,7 +196,7 @@ public class ArticlePreview extends LinearLayout {
 		
 		if (mSettings.showBylineSource()) {
 			articleSrc.setText(previewData.source + " - ");
-			articleSrc.setTextSize(articleSrc.getTextSize() * fontSizeMultiplier);
+			articleSrc.setTextSize(TypedValue.COMPLEX_UNIT_PX, articleSrc.getTextSize() * fontSizeMultiplier);
 		}
 		// The source is hidden for Twitter rows even when the byline setting is on.
 		articleSrc.setVisibility(mTwitter ? View.GONE : View.VISIBLE);
@@ -203,7 +204,7 @@ public class ArticlePreview extends LinearLayout {
 		// set article time
 		TextView articleTime = (TextView)findViewById(R.id.article_time);
 		articleTime.setText(getTimeAgo(previewData.time));
-		articleTime.setTextSize(articleTime.getTextSize() * fontSizeMultiplier);
+		articleTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, articleTime.getTextSize() * fontSizeMultiplier);
 
 		TextView articleMore = (TextView)findViewById(R.id.article_more);
 		
@@ -215,7 +216,7 @@ public class ArticlePreview extends LinearLayout {
 		}
 		
 		articleMore.setText(moreString);	
-		articleMore.setTextSize(articleMore.getTextSize() * fontSizeMultiplier);
+		articleMore.setTextSize(TypedValue.COMPLEX_UNIT_PX, articleMore.getTextSize() * fontSizeMultiplier);
 		
 		// set article teaser text
 		TextView articleTeaser = (TextView)findViewById(R.id.article_teaser);
@@ -224,7 +225,7 @@ public class ArticlePreview extends LinearLayout {
 		// multiplier above 1.2 allows one line, below 0.9 three, otherwise two.
 		if (previewData.imageID == -1) {			
 			articleTeaser.setText(teaser);
-			articleTeaser.setTextSize(articleTeaser.getTextSize() * fontSizeMultiplier);
+			articleTeaser.setTextSize(TypedValue.COMPLEX_UNIT_PX, articleTeaser.getTextSize() * fontSizeMultiplier);
 			if (fontSizeMultiplier > 1.2) articleTeaser.setMaxLines(1);
 			else if (fontSizeMultiplier < 0.9) articleTeaser.setMaxLines(3);
 			else articleTeaser.setMaxLines(2);
