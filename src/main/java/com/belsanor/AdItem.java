@@ -45,13 +45,13 @@ public abstract class AdItem {
 		String headerData = null;
 		final byte [] buffer = new byte[4096];
 		int i=0;
-		int temp=0;
-		while ((temp=is.read()) != -1) {
-			if (new String(new byte[]{(byte)temp}).equals("\n")) {
+		int read=0;
+		while ((read=is.read()) != -1) {
+			if (read == '\n') {
 				headerData = new String(buffer, 0, i);
 				break;
 			} else
-				buffer[i++] = (byte)temp;
+				buffer[i++] = (byte)read;
 		}
 		
 		// check if we found our expected header
@@ -68,7 +68,7 @@ public abstract class AdItem {
 			// read data from header
 			try {
 				type = Integer.parseInt(header[0]);
-				targetUrl = new String(header[1]);
+				targetUrl = header[1];
 				timestamp = Long.parseLong(header[2]);
 			} catch (Exception e) {
 				LogUtil.warn(AdItem.class, "readFromInputStream", "Error reading header info from cached ad item.", e);
@@ -91,9 +91,9 @@ public abstract class AdItem {
 						 * then we try to create a bitmap from the data.
 						 */
 						final ByteArrayOutputStream data = new ByteArrayOutputStream();
-						int temprw=0;
-						while ((temprw=is.read(buffer)) != -1)
-							data.write(buffer, 0, temprw);			
+						int count=0;
+						while ((count=is.read(buffer)) != -1)
+							data.write(buffer, 0, count);			
 						final Bitmap bmp = BitmapFactory.decodeByteArray(data.toByteArray(),
 																		 0, data.size());
 						if (bmp != null)

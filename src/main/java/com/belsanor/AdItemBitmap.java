@@ -38,7 +38,7 @@ final class AdItemBitmap extends AdItem {
 	protected final void printToOutputStream(OutputStream os) throws IOException {
 		final StringBuilder str = new StringBuilder(String.valueOf(getType()));
 		str.append('\t').append(getTarget());
-		str.append('\t').append(String.valueOf(System.currentTimeMillis()+1000L*60L*60L*24L*365L)).append('\n');
+		str.append('\t').append(System.currentTimeMillis()+1000L*60L*60L*24L*365L).append('\n');
 		os.write(str.toString().getBytes());
 		// write the bitmap data as PNG after the header line
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -148,9 +148,9 @@ public final class AdLayout extends FrameLayout {
 					// starting the browser
 	                Uri uri;
 	                if (target.startsWith("http://") || target.startsWith("https://"))
-	                	uri = Uri.parse(new String(target));
+	                	uri = Uri.parse(target);
 	                else
-	                	uri = Uri.parse(new String("http://"+target));
+	                	uri = Uri.parse("http://"+target);
 	                final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 	                intent.addCategory(Intent.CATEGORY_BROWSABLE);
 

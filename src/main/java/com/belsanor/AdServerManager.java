@@ -206,7 +206,7 @@ final class AdServerManager {
 					adItem.printToOutputStream(os);
 					os.flush();
 				} catch (Exception e) {
-					LogUtil.error("com.belsanor", getClass(), "writeAdItemToCache", "Error writing to cache.", e);
+					LogUtil.error(LogUtil.LOGTAG, getClass(), "writeAdItemToCache", "Error writing to cache.", e);
 				} finally {
 					if (os != null)
 						try {
@@ -240,15 +240,15 @@ final class AdServerManager {
 				@Override
 				public void run() {
 					try {
-						boolean marker;
+						boolean success;
 						
 						if (!UserDeviceContext.hasNetworkConnection(context)) {
-							marker = false;
+							success = false;
 						} else {							
-							marker = requestAdItem(context, maxRecurringRequestsOnFail);
+							success = requestAdItem(context, maxRecurringRequestsOnFail);
 						}
 						
-						if (marker == false) {
+						if (!success) {
 							adItemRequestHandler.sendMessage(Message.obtain(adItemRequestHandler, MSGWHAT_REQUESTFAILED));
 						}
 					} catch (Throwable t) {
@@ -271,7 +271,7 @@ final class AdServerManager {
 			return false;
 		try {
 
-			final AdItem tempAdItem =  HttpClientUriRequest.startRequest(new AdItemRequest(new UserDeviceContext(context)), "com.belsanor");
+			final AdItem tempAdItem =  HttpClientUriRequest.startRequest(new AdItemRequest(new UserDeviceContext(context)), LogUtil.LOGTAG);
 			
 			if (tempAdItem == null)
 				return requestAdItem(context, maxRecurringRequests-1);	
@@ -347,12 +347,12 @@ final class AdServerManager {
 				final BufferedReader reader = new BufferedReader(new InputStreamReader(is), 2 * 1024);
 				final String str = reader.readLine();
 				if ((str != null) && (str.length() !=0)) {
-					final String[] data = str.split("\t");
+					final String[] data = str.split(entryDelimiter);
 					final SimpleParameterContainer params = new SimpleParameterContainer();
 					for (int i = 0; i < data.length; i++) {
 						String[] keyvalue = data[i].trim().split(keyValueDelimiter);
 						if (keyvalue.length > 1)
-							params.set(new String(keyvalue[0]), new String(keyvalue[1]));
+							params.set(keyvalue[0], keyvalue[1]);
 						else
 							LogUtil.error(getClass(), "processResponse", "Error reading keyvalue " + data[i]);
 					}							
@@ -365,7 +365,7 @@ final class AdServerManager {
 						try {
 							Bitmap bmp = HttpClientUriRequest.startRequest(
 											new HttpGetBitmap(imgUrl),
-											"com.belsanor");
+											LogUtil.LOGTAG);
 							d = new BitmapDrawable(bmp);
 						} catch (IOException e) {
 							LogUtil.error(getClass(), "processResponse", "Error processing ad-request response", e);

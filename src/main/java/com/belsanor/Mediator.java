@@ -158,7 +158,7 @@ final class Mediator {
 		
 		// Stored api keys are keyed by the network id as a decimal string, the same form
 		// requestSmartAdContext writes.
-		SharedPreferences settings = context.getSharedPreferences(APIKEYS, 0) ;
+		SharedPreferences settings = context.getSharedPreferences(APIKEYS, Context.MODE_PRIVATE) ;
 		Map<String,?> all = settings.getAll() ;
 		
 		
@@ -173,7 +173,7 @@ final class Mediator {
 			int networkID = 0 ;
 			String networkApikey = null ;
 			for (Iterator<Integer> iter = availableAdNetworkSDKs.iterator(); iter.hasNext();) {
-				networkID = (int) iter.next() ;
+				networkID = iter.next() ;
 				networkApikey = settings.getString(String.valueOf(networkID), null) ;
 				
 				LogUtil.debug(MediatorConstants.LOGTAG, getClass(), "constructor", "networkID:" + networkID+"\t"+(networkApikey != null)) ;
@@ -252,7 +252,7 @@ final class Mediator {
 			int id = 0 ;
 			String apikey = "" ; 
 			for (Iterator<Integer> iter = availableAdNetworkSDKs.iterator(); iter.hasNext();) {
-				id = (int) iter.next() ;
+				id = iter.next() ;
 				apikey = apikeys.get(id) ;
 				
 				if( apikey != null ) {
@@ -386,7 +386,7 @@ final class Mediator {
 					
 					
 					// Store networks and apikeys also in shared preferences
-					SharedPreferences apikeys = context.getSharedPreferences(APIKEYS, 0);
+					SharedPreferences apikeys = context.getSharedPreferences(APIKEYS, Context.MODE_PRIVATE);
 					SharedPreferences.Editor apikeysEditor = apikeys.edit() ;
 					for (final SmartContext s : smartContexts) {
 						LogUtil.debug(MediatorConstants.LOGTAG, getClass(), "requestSmartAdContext", ">>>>> " + s.getNetworkId());
@@ -452,7 +452,7 @@ final class Mediator {
     		}
     		
     		if (duration > 0) {
-    			builder.append("&durtn=").append(String.valueOf(duration));
+    			builder.append("&durtn=").append(duration);
     		}
     		
     		url = builder.toString();

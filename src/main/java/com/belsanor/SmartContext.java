@@ -86,10 +86,10 @@ public final class SmartContext {
 		else {
 			// Only the first character is checked, so "Male" and "m" both map to MALE; an empty
 			// gender string maps to UNKNOWN.
-			final String genderio = gender.toLowerCase();
-			if (genderio.startsWith("m"))
+			final String lowerGender = gender.toLowerCase();
+			if (lowerGender.startsWith("m"))
 				this.gender = MALE;
-			else if (genderio.startsWith("f")) 
+			else if (lowerGender.startsWith("f")) 
 				this.gender = FEMALE;
 			else
 				this.gender = UNKNOWN;

@@ -108,18 +108,18 @@ class SmartContextRequest implements HttpClientRequestable<ArrayList<SmartContex
 				
 				final String lat = lineEntries.get("lat");
 				final String lon = lineEntries.get("lon");
-				Location ll = null;
+				Location location = null;
 				if (lat != null && lon != null) {
-					ll = new Location("ADSWHIRL");
+					location = new Location("ADSWHIRL");
 					// A malformed lat or lon throws NumberFormatException, which is not an
 					// IOException, so it propagates out of processResponse.
-					ll.setLatitude(Double.parseDouble(lat));
-					ll.setLongitude(Double.parseDouble(lon));
+					location.setLatitude(Double.parseDouble(lat));
+					location.setLongitude(Double.parseDouble(lon));
 				}
 				
 				String[] keywords = null;
 				if (lineEntries.get("keywords") != null) {
-					keywords = lineEntries.get("keywords").split(",");
+					keywords = lineEntries.get("keywords").split(valueDelimiter);
 					for (int i = 0; i < keywords.length; i++)
 						keywords[i] = keywords[i].trim();
 				}
@@ -131,8 +131,8 @@ class SmartContextRequest implements HttpClientRequestable<ArrayList<SmartContex
 				// With no adnetworks entry the result is null, which the mediator treats as a
 				// failed attempt and retries.
 				if (lineEntries.get("networkIds") != null && lineEntries.get("networkKeys") != null) {
-					networksStr = lineEntries.get("networkIds").split(",") ;
-					networkApikeys = lineEntries.get("networkKeys").split(",") ;
+					networksStr = lineEntries.get("networkIds").split(valueDelimiter) ;
+					networkApikeys = lineEntries.get("networkKeys").split(valueDelimiter) ;
 					
 					smartContexts = new ArrayList<SmartContext>(networksStr.length);
 					for (int x = 0; x < networksStr.length && networksStr[x].length() > 0; x++) {
@@ -152,7 +152,7 @@ class SmartContextRequest implements HttpClientRequestable<ArrayList<SmartContex
 								lineEntries.get("mar"),
 								lineEntries.get("sex"),
 								lineEntries.get("pol"),
-								ll,
+								location,
 								screenDimension
 								));
 					}
@@ -192,7 +192,7 @@ class SmartContextRequest implements HttpClientRequestable<ArrayList<SmartContex
 		if (keyValue.length >= 2 && keyValue[1].trim().length() != 0) {
 			// The networks value holds "id|apikey" items separated by ","
 			if (keyValue[0].equals(RESPONSEENTRY_NETWORKS)) {
-				final String[] networks = keyValue[1].split(",") ;
+				final String[] networks = keyValue[1].split(valueDelimiter) ;
 				final StringBuilder networkIds = new StringBuilder() ;
 				final StringBuilder networkKeys = new StringBuilder() ;
 				
@@ -200,14 +200,14 @@ class SmartContextRequest implements HttpClientRequestable<ArrayList<SmartContex
 					
 					// Each network item has the form "id|apikey"; the '|' is escaped because split
 					// takes a regex.
-					final String[] idNkey = networks[j].split("\\|") ;
+					final String[] idAndKey = networks[j].split("\\|") ;
 					// Only networks whose SDK is present are kept; an id that is not an integer
 					// throws NumberFormatException.
-					if (availableAdNetworkSDKs.contains(Integer.parseInt(idNkey[0]))) {
-						if( networkIds.length() > 0 ) networkIds.append(",") ;
-						networkIds.append(new String(idNkey[0].trim())) ; // id
-						if( networkKeys.length() > 0 ) networkKeys.append(",") ;
-						networkKeys.append(new String(idNkey[1].trim())) ; // keys
+					if (availableAdNetworkSDKs.contains(Integer.parseInt(idAndKey[0]))) {
+						if( networkIds.length() > 0 ) networkIds.append(valueDelimiter) ;
+						networkIds.append(idAndKey[0].trim()) ; // id
+						if( networkKeys.length() > 0 ) networkKeys.append(valueDelimiter) ;
+						networkKeys.append(idAndKey[1].trim()) ; // keys
 					}
 				}
 				
@@ -215,7 +215,7 @@ class SmartContextRequest implements HttpClientRequestable<ArrayList<SmartContex
 				params.set("networkKeys", networkKeys.toString()) ;
 				return;
 			}
-			params.set(new String(keyValue[0]), new String(keyValue[1].trim()));
+			params.set(keyValue[0], keyValue[1].trim());
 		} else {
 			LogUtil.warn(MediatorConstants.LOGTAG, getClass(), "processRawEntry", "Received empty value for '" + keyValue[0] + "'");
 		}

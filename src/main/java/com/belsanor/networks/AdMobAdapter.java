@@ -134,7 +134,7 @@ public class AdMobAdapter extends NetworkAdapter implements AdListener {
 			// Any namespace asking for "adSize", in any letter case, gets 1 regardless of the
 			// wrapped attributes; attribute must not be null.
 			if(attribute.equalsIgnoreCase("adSize")){
-				LogUtil.debug("com.belsanor", getClass(), "getAttributeIntValue", "adSize=1");
+				LogUtil.debug(LogUtil.LOGTAG, getClass(), "getAttributeIntValue", "adSize=1");
 				return 1;
 			}
 			return attrs!=null ? attrs.getAttributeIntValue(namespace, attribute, defaultValue) : defaultValue;

@@ -24,17 +24,17 @@ public final class BelsaNorAdapter extends NetworkAdapter {
     public final WrappedAdView createAdView(Activity activity, Context context, AttributeSet attrs, SmartContext smartContext) {
         this.smartContext = smartContext;
 
-        AdLayout aView;
+        AdLayout adView;
         // An Activity is preferred when given. Otherwise the view is built from the plain Context.
         if (activity != null) {
-            aView = new AdLayout(activity);
+            adView = new AdLayout(activity);
         } else {
-            aView = new AdLayout(context, null);
+            adView = new AdLayout(context, null);
         }
         // This refers to the BelsaNorListener field below, which hides the inherited
         // NetworkAdapterListener of the same name.
-        aView.setListener(this.listener);
-        return new StdWrappedAdView(aView);
+        adView.setListener(this.listener);
+        return new StdWrappedAdView(adView);
     }
 
     private final AdLayout.BelsaNorListener listener = new AdLayout.BelsaNorListener() {

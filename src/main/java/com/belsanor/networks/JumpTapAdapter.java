@@ -75,7 +75,7 @@ public class JumpTapAdapter extends NetworkAdapter implements JtAdViewListener{
 			adView.setAdViewListener(this);
 			wrappedAdView = new StdWrappedAdView(adView);
 		}catch(JtException e){
-			LogUtil.warn("com.belsanor", getClass(), "createAdView", "Error creating JumpTap AdView", e);
+			LogUtil.warn(LogUtil.LOGTAG, getClass(), "createAdView", "Error creating JumpTap AdView", e);
 		}
 		// Null when the view could not be built; callers must handle a missing view.
 		return wrappedAdView;

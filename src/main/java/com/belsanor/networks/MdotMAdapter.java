@@ -34,7 +34,7 @@ public class MdotMAdapter extends NetworkAdapter implements MdotMView.MdotMActio
 		// view in the process.
 		MdotMManager.setPublisherId(apikey);
 		MdotMManager.setMediationLayerName( "SenseMediator" );
-		MdotMManager.setMediationLayerVersion(Integer.parseInt("1"));
+		MdotMManager.setMediationLayerVersion(1);
 
 		// Creates a new ad view instance.
 		MdotMView mdotMView = null;

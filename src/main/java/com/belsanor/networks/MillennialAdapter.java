@@ -31,13 +31,13 @@ public final class MillennialAdapter extends NetworkAdapter implements MMAdView.
 	@Override
 	public final WrappedAdView createAdView(Activity activity, Context context, AttributeSet attrs, SmartContext smartContext) {
 		// attrs must not be null here, since toString is called before any other check.
-		LogUtil.debug("com.belsanor", getClass(), "createAdView", "init with " + attrs.toString());
+		LogUtil.debug(LogUtil.LOGTAG, getClass(), "createAdView", "init with " + attrs.toString());
 		this.smartContext = smartContext;
 		smartContext.getNetworkApikey();
 
 		MMAdView mmAdView = null;
 		if (activity == null) {
-			LogUtil.debug("com.belsanor", getClass(), "createAdView", "creating adview from millennial with deprecated constructor");
+			LogUtil.debug(LogUtil.LOGTAG, getClass(), "createAdView", "creating adview from millennial with deprecated constructor");
 			// Without an activity the view is built from layout attributes, which must hold the
 			// Millennial settings.
 			mmAdView = new MMAdView(context, attrs);
@@ -48,9 +48,9 @@ public final class MillennialAdapter extends NetworkAdapter implements MMAdView.
 
 		// The random id may collide with other view ids; Math.abs of Integer.MIN_VALUE stays
 		// negative.
-		int iid = Math.abs(new Random().nextInt());
-		LogUtil.debug("com.belsanor", getClass(), "createAdView", "creating adview from millennial setId:" + iid);
-		mmAdView.setId(iid);
+		int viewId = Math.abs(new Random().nextInt());
+		LogUtil.debug(LogUtil.LOGTAG, getClass(), "createAdView", "creating adview from millennial setId:" + viewId);
+		mmAdView.setId(viewId);
 		mmAdView.setListener(this);
 		Hashtable<String, String> metaData = new Hashtable<String, String>();
 

@@ -72,18 +72,18 @@ public final class MojivaAdapter extends NetworkAdapter implements AdServerViewC
 			longitude = String.valueOf(smartContext.getLocation().getLongitude());
 		}
 		Boolean isTestMode = false;
-		Integer extraVal2 = null;
+		Integer coppa = null;
 		String countryCode = null;
-		String extraVal4 = null;
+		String marketName = null;
 		Boolean enableAutoLocation = null;
-		String extraval5 = null;
-		String extraVal6 = null;
-		String extra7 = null;
-		String extra8 = null;
-		String extraVal9 = null;
-		Integer extraVal10 = null;
-		String extraVal11 = null;
-		String extraVal12 = null;
+		String zip = null;
+		String userId = null;
+		String company = null;
+		String url = null;
+		String microsite = null;
+		Integer devid = null;
+		String ims = null;
+		String msisdn = null;
 		Hashtable<String, String> extraValues = null;
 		int defaultDrawableId = android.R.drawable.btn_default;
 		// Arguments are positional and differ in name from the constructor's parameters, so order
@@ -98,15 +98,15 @@ public final class MojivaAdapter extends NetworkAdapter implements AdServerViewC
 				ageRange,
 				over18,
 				latitude, longitude,
-				extraVal9, extraVal10,
+				microsite, devid,
 				isTestMode, 
-				extraVal2,
+				coppa,
 				countryCode,
-				extraVal4,
+				marketName,
 				enableAutoLocation,
-				extraval5, extraVal6, extra7,extra8,
-				extraVal11,
-				extraVal12,
+				zip, userId, company,url,
+				ims,
+				msisdn,
 				extraValues
 				);
 		// Every view from this adapter gets id 1, so two such views in one layout share an id.

@@ -208,9 +208,9 @@ public abstract class NetworkAdapter {
                     try {
                         // A received ad with a null context is dropped silently. The failed and
                         // clicked cases forward null unchanged.
-                        SmartContext scanCast = (SmartContext)msg.obj;
-                        if (scanCast != null) {
-                            listener.onAdReceived(scanCast);
+                        SmartContext smartContext = (SmartContext)msg.obj;
+                        if (smartContext != null) {
+                            listener.onAdReceived(smartContext);
                         }
                     } catch (ClassCastException ex) {
                         LogUtil.warn(this.getClass(), "handleMessage", "Error casting smart context [onAdReceived]", ex);
@@ -220,8 +220,8 @@ public abstract class NetworkAdapter {
             case MSGWHAT_ONADFAILEDTOLOAD:
                 if (listener != null) {
                     try {
-                        SmartContext scanCast = (SmartContext)msg.obj;
-                        listener.onAdFailedToLoad(scanCast);
+                        SmartContext smartContext = (SmartContext)msg.obj;
+                        listener.onAdFailedToLoad(smartContext);
                     } catch (ClassCastException ex) {
                         LogUtil.warn(this.getClass(), "handleMessage", "Error casting smart context [onAdFailedToLoad]", ex);
                     }
@@ -230,8 +230,8 @@ public abstract class NetworkAdapter {
             case MSGWHAT_ONADCLICK:
                 if (listener != null) {
                     try {
-                        SmartContext scanCast = (SmartContext)msg.obj;
-                        listener.onAdClicked(scanCast);
+                        SmartContext smartContext = (SmartContext)msg.obj;
+                        listener.onAdClicked(smartContext);
                     } catch (ClassCastException ex) {
                         LogUtil.warn(this.getClass(), "handleMessage", "Error casting smart context [onAdClicked]", ex);
                     }
