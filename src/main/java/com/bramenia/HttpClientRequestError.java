@@ -39,7 +39,7 @@ public final class HttpClientRequestError implements HttpClientRequestable<Strin
 			// readLine drops line terminators, so a multi-line error body is joined without
 			// separators.
 			while ((lineData = reader.readLine()) != null) {
-				builder.append(new String(lineData));
+				builder.append(lineData);
 			}
 		} catch (IOException ioex) {
 			throw new RuntimeException(ioex);

@@ -28,21 +28,19 @@ public abstract class HttpClientUriRequest {
 	 */
 	public static final <T> T startRequest(HttpClientRequestable<T> message, String logTag)
 			throws IOException {
-		Object[] d = startGenericRequest(message, logTag);
+		Object[] response = startGenericRequest(message, logTag);
 		Object result = null;
 		// The data is delivered only when the original message handled the response. A substitute
-		// in d[1] means an empty or error response.
-		if (d == null || d.length != 2 || d[1] != message) {
+		// in response[1] means an empty or error response.
+		if (response == null || response.length != 2 || response[1] != message) {
 			try {
-				@SuppressWarnings("unchecked") HttpClientRequestable<?> m =
-						(HttpClientRequestable<?>) d[1];
-				if (m.getRequestType() == REQUESTEMPTY) {
+				HttpClientRequestable<?> usedMessage = (HttpClientRequestable<?>) response[1];
+				if (usedMessage.getRequestType() == REQUESTEMPTY) {
 					Log.w(logTag, "Http request received empty response: "
 							+ message.getRequestUrl());
-				} else if (m.getRequestType() == REQUESTERROR) {
-					@SuppressWarnings("unchecked") HttpClientRequestError m2 =
-							(HttpClientRequestError) m;
-					Log.w(logTag, "Http request error: " + m2.toString());
+				} else if (usedMessage.getRequestType() == REQUESTERROR) {
+					HttpClientRequestError error = (HttpClientRequestError) usedMessage;
+					Log.w(logTag, "Http request error: " + error.toString());
 				}
 				result = null;
 			} catch (ClassCastException ccex) {
@@ -53,7 +51,7 @@ public abstract class HttpClientUriRequest {
 			try {
 				// This unchecked cast never fails at this point, because of erasure. A wrong type
 				// surfaces later at the caller's use site.
-				@SuppressWarnings("unchecked") T x = (T) d[0];
+				@SuppressWarnings("unchecked") T x = (T) response[0];
 				result = x;
 			} catch (ClassCastException ccex) {
 				Log.w(logTag, "Failed to deliver request response", ccex);
@@ -82,7 +80,7 @@ public abstract class HttpClientUriRequest {
 		// A null result means status 200, so the original message parses the body.
 		HttpClientRequestable<?> alternateMessage = validate(status, message);
 		HttpClientRequestable<?> usedMessage =
-				alternateMessage != null ? (HttpClientRequestable<?>) alternateMessage : message;
+				alternateMessage != null ? alternateMessage : message;
 
 		HttpEntity entity = response.getEntity();
 		// A 204 response has no entity at all; it is handled as an empty body.
@@ -92,7 +90,7 @@ public abstract class HttpClientUriRequest {
 
 		// Buffering reads the whole body into memory before parsing starts.
 		entity =
-				usedMessage.useBufferedEntity() ? (HttpEntity) new BufferedHttpEntity(entity)
+				usedMessage.useBufferedEntity() ? new BufferedHttpEntity(entity)
 						: entity;
 		InputStream content;
 		try {

@@ -30,8 +30,7 @@ public final class HttpGetBitmap implements HttpClientRequestable<Bitmap> {
 
 	@Override
 	public HttpUriRequest createHttpRequest() {
-		HttpGet getRequest = new HttpGet(url);
-		return getRequest;
+		return new HttpGet(url);
 	}
 
 	@Override
