@@ -415,8 +415,7 @@ public class NNActivity extends Activity
   {
     return  isAdFeaturePresent() &&
             (mAdPosition == VAR_AD_POSITION_LIST)
-              && getResources().getString(R.string.news_tab).equals("default") &&
-              getResources().getString(R.string.news_tab).equals("default");
+              && getResources().getString(R.string.news_tab).equals("default");
   }
   
   public boolean isThumbnailFeaturePresent()

@@ -3,6 +3,7 @@ package com.cyvivik.AndroidCentral.support;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -85,15 +86,15 @@ public class AdView extends RelativeLayout  {
 
 	class SenseListener implements AswAdListener {
 		@Override
-		public void onAdClicked(int smartContext) { }
+		public void onAdClicked(int networkId) { }
 		
 		@Override
-		public void onAdFailedToLoad(int smartContext) {
+		public void onAdFailedToLoad(int networkId) {
 			mAdWhirlHandler.sendEmptyMessage(AD_FAIL);
 		}
 		
 		@Override
-		public void onAdReceived(int smartContext) {
+		public void onAdReceived(int networkId) {
 			mAdWhirlHandler.sendEmptyMessage(AD_SUCCESS);
 		}
 	}
@@ -248,13 +249,13 @@ public class AdView extends RelativeLayout  {
 			String site = "0", zone = "0";
 			if(idArg != null) {
 		    	// idArg is expected as "site,zone". A string without a comma throws
-		    	// ArrayIndexOutOfBoundsException, and non-numeric parts make parseInt throw
+		    	// ArrayIndexOutOfBoundsException, and non-numeric parts make valueOf throw
 		    	// NumberFormatException.
 		    	String[] ids = idArg.split(",");
 		    	site = ids[0]; zone = ids[1];
 			}
 			float density = getResources().getDisplayMetrics().density;
-			mMojivaAd = new AdServerView(mContext, Integer.valueOf(Integer.parseInt(site)), Integer.valueOf(Integer.parseInt(zone)));
+			mMojivaAd = new AdServerView(mContext, Integer.valueOf(site), Integer.valueOf(zone));
 			mMojivaAd.setId(1);
 			mMojivaAd.setAdsType(3);
 			Location loc = NNApplication.getLocation();
@@ -268,7 +269,7 @@ public class AdView extends RelativeLayout  {
 			mMojivaAd.setMaxSizeY((int)(50 * density * scale));
 			mMojivaAd.setMaxSizeX(getResources().getDisplayMetrics().widthPixels);
 			mMojivaAd.setDefaultImage(R.drawable.notice_ad_default);
-			mMojivaAd.setBackgroundColor(0);
+			mMojivaAd.setBackgroundColor(Color.TRANSPARENT);
 			mMojivaAd.setOnAdDownload(new AdServerViewCore.OnAdDownload() {
 				
 				@Override
@@ -298,7 +299,7 @@ public class AdView extends RelativeLayout  {
 		    	site = ids[0]; zone = ids[1];
 			}
 			float density = getResources().getDisplayMetrics().density;
-			mEJamAd = new AdServerView(mContext, Integer.valueOf(Integer.parseInt(site)), Integer.valueOf(Integer.parseInt(zone)));
+			mEJamAd = new AdServerView(mContext, Integer.valueOf(site), Integer.valueOf(zone));
 			mEJamAd.setId(2);
 			mEJamAd.setAdsType(3);
 			Location loc = NNApplication.getLocation();
@@ -310,7 +311,7 @@ public class AdView extends RelativeLayout  {
 			mEJamAd.setMaxSizeY((int)(50 * density * scale));
 			mEJamAd.setMaxSizeX(getResources().getDisplayMetrics().widthPixels);
 			mEJamAd.setDefaultImage(R.drawable.notice_ad_default);
-			mEJamAd.setBackgroundColor(0);
+			mEJamAd.setBackgroundColor(Color.TRANSPARENT);
 			mEJamAd.setOnAdDownload(new AdServerViewCore.OnAdDownload() {
 				
 				@Override
@@ -375,7 +376,7 @@ public class AdView extends RelativeLayout  {
 				mPubmaticAd.setPubID("YOUR_PUB_ID") ;
 				mPubmaticAd.setAdID("YOUR_AD_ID");
 			}
-			Location loc = NNApplication.mInstance.getLocation();
+			Location loc = NNApplication.getLocation();
 			if(loc != null) mPubmaticAd.setLocation(loc.getLatitude(), loc.getLongitude());
 			// Requests the next ad with an argument of 30.
 			mPubmaticAd.nextAd(30);
@@ -385,12 +386,12 @@ public class AdView extends RelativeLayout  {
 
 	protected void initLeadBolt(String idArg) {
 		if(!mLeadBoltInit) {
-			mLeadBoltBkg = (View) findViewById(R.id.leadbolt_bkg);
+			mLeadBoltBkg = findViewById(R.id.leadbolt_bkg);
 			if(idArg != null) {
 		    	String[] ids = idArg.split(",");
 		    	// Only exactly 240 dpi counts as high density. That case picks the second id and a
 		    	// 60 px background; every other density picks the first id and 50 px.
-		    	boolean highDensity = (getResources().getDisplayMetrics().densityDpi == 240) ? true : false;
+		    	boolean highDensity = getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_HIGH;
 		    	if(mContext instanceof ReaderActivity) {
 		    	}
 		    	if(!highDensity) {
@@ -709,8 +710,7 @@ public class AdView extends RelativeLayout  {
 		qs.append("SiteAd?android=yes");
 		qs.append("&height=" + mSettings.getMetrics().heightPixels);
 		qs.append("&width=" + mSettings.getMetrics().widthPixels);
-		String s = qs.toString();
-		NoticeServer.instance(mActivity.getApplicationContext()).sendRequestAsync(s, new Handler() { 
+		NoticeServer.instance(mActivity.getApplicationContext()).sendRequestAsync(qs.toString(), new Handler() { 
 			public void handleMessage(android.os.Message msg) {
 				// This locks the anonymous Handler, not the AdView, so it does not serialize with
 				// the synchronized show methods or the LeadBolt runnable.

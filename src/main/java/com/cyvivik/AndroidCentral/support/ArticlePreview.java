@@ -167,7 +167,7 @@ public class ArticlePreview extends LinearLayout {
 		
 		mSrcActivity = srcActivity;
 		// Registers the story ID that clickView looks up for this view.
-		mStoryMap.put(this, new Long(previewData.storyID));
+		mStoryMap.put(this, previewData.storyID);
 
 		float fontSizeMultiplier = mSettings.getFontMultiplier();
 		

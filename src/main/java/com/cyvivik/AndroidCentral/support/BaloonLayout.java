@@ -48,9 +48,9 @@ public class BaloonLayout extends LinearLayout {
 	    RectF aRect2 = new RectF();
 	    aRect2.set(w/10 , 0 , w , h );
 	    
-	    ArticlePreview ab = (ArticlePreview)getParent();
+	    ArticlePreview preview = (ArticlePreview)getParent();
 	    
-	    Integer pos = ab.pos;
+	    Integer pos = preview.pos;
 	    
 	    Log.i("----Position -----BB", Integer.toString(pos));
 	    

@@ -145,7 +145,7 @@ public class VideoAd {
 	
 	// Get and set the timeout for the ads between ads.  Default is DEFAULT_TIMEOUT in millisec.
 	public static void setTimeout(long timeout) {
-		SharedPreferences prefs = NNApplication.mInstance.getSharedPreferences(Settings.getPrefsString(), android.content.Context.MODE_PRIVATE);		
+		SharedPreferences prefs = NNApplication.mInstance.getSharedPreferences(Settings.getPrefsString(), Context.MODE_PRIVATE);		
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong(VIDEO_AD_TIMEOUT_KEY, timeout);
 		editor.commit();		
@@ -153,26 +153,26 @@ public class VideoAd {
 
 	// Get and set the timeout for the ads between ads.  
 	public static long getTimeout() {
-		SharedPreferences prefs = NNApplication.mInstance.getSharedPreferences(Settings.getPrefsString(), android.content.Context.MODE_PRIVATE);		
+		SharedPreferences prefs = NNApplication.mInstance.getSharedPreferences(Settings.getPrefsString(), Context.MODE_PRIVATE);		
 		return prefs.getLong(VIDEO_AD_TIMEOUT_KEY, DEFAULT_TIMEOUT);
 	}
 
 
 	public static void setMaxPercent(long percent) {
-		SharedPreferences prefs = NNApplication.mInstance.getSharedPreferences(Settings.getPrefsString(), android.content.Context.MODE_PRIVATE);		
+		SharedPreferences prefs = NNApplication.mInstance.getSharedPreferences(Settings.getPrefsString(), Context.MODE_PRIVATE);		
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong(VIDEO_AD_MAX_PERCENT_KEY, percent);
 		editor.commit();		
 	}
 	
 	public static long getMaxPercent() {
-		SharedPreferences prefs = NNApplication.mInstance.getSharedPreferences(Settings.getPrefsString(), android.content.Context.MODE_PRIVATE);		
+		SharedPreferences prefs = NNApplication.mInstance.getSharedPreferences(Settings.getPrefsString(), Context.MODE_PRIVATE);		
 		return prefs.getLong(VIDEO_AD_MAX_PERCENT_KEY, DEFAULT_MAX_PERCENT);
 	}
 
 	// Get and set the ad percent so we cap the number shown to the user.   
 	public static void setPercent(long percent) {
-		SharedPreferences prefs = NNApplication.mInstance.getSharedPreferences(Settings.getPrefsString(), android.content.Context.MODE_PRIVATE);		
+		SharedPreferences prefs = NNApplication.mInstance.getSharedPreferences(Settings.getPrefsString(), Context.MODE_PRIVATE);		
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong(VIDEO_AD_PERCENT_KEY, percent);
 		editor.commit();		
@@ -180,7 +180,7 @@ public class VideoAd {
 	
 	// Get and set the ad percent so we cap the number shown to the user.   
 	public static long getPercent() {
-		SharedPreferences prefs = NNApplication.mInstance.getSharedPreferences(Settings.getPrefsString(), android.content.Context.MODE_PRIVATE);		
+		SharedPreferences prefs = NNApplication.mInstance.getSharedPreferences(Settings.getPrefsString(), Context.MODE_PRIVATE);		
 		return prefs.getLong(VIDEO_AD_PERCENT_KEY, 0);
 	}	
 
@@ -271,14 +271,14 @@ public class VideoAd {
 	}
 	
 	private static void setLastShown(long lastShown) {
-		SharedPreferences prefs = NNApplication.mInstance.getSharedPreferences(Settings.getPrefsString(), android.content.Context.MODE_PRIVATE);		
+		SharedPreferences prefs = NNApplication.mInstance.getSharedPreferences(Settings.getPrefsString(), Context.MODE_PRIVATE);		
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong(VIDEO_AD_LAST_SHOWN_KEY, lastShown);
 		editor.commit();		
 	}
 	
 	private static long getLastShown() {
-		SharedPreferences prefs = NNApplication.mInstance.getSharedPreferences(Settings.getPrefsString(), android.content.Context.MODE_PRIVATE);		
+		SharedPreferences prefs = NNApplication.mInstance.getSharedPreferences(Settings.getPrefsString(), Context.MODE_PRIVATE);		
 		return prefs.getLong(VIDEO_AD_LAST_SHOWN_KEY, 0);
 	}
 	
