@@ -512,9 +512,6 @@ public class AdView extends RelativeLayout  {
     			showNoticeImageAd();
     		} else if(type == 1) {
     			showNoticeIconTitleAd();
-    		} else {
-    			hideOthers(mDefaultAd);
-    			showDefaultAd();
     		}
     	}
     }
